@@ -1,0 +1,661 @@
+package au.com.garvavo.asian.customlistview;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import au.com.garvavo.asian.R;
+import au.com.garvavo.asian.pojo.DatingPeople;
+import au.com.garvavo.asian.tools.ImageHelper;
+import au.com.garvavo.asian.tools.Utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+
+public class CustomLatest100ListView extends ArrayAdapter<String> {
+	private final Activity context;
+	private List<DatingPeople> datingPeopleList = new ArrayList<DatingPeople>();
+	private String currentDatingPersonId = "";
+	private String fullName = "";
+	private String age = "";
+	private String job = "";
+	private String distance = "";
+	private String aboutme = "";
+	private String sex = "";
+	private String address = "";
+	int currentSelectedButtonDollarValue = 0;
+	String paymentDescription = "";
+	String giftpicture = "";
+	String sms = "";
+	String phonesentpicture = "";
+	private boolean profilePictureChanged = false;
+	String userEntityId = "0";
+	String filePath = "";
+	String S3_full_path_file_name = Utils.globalPicture;
+	String S3_full_path_file_name_small = Utils.globalPictureSmall;
+
+	public CustomLatest100ListView(Activity context, List datingPeopleList) {
+		super(context, 0, datingPeopleList);
+		this.context = context;
+		this.datingPeopleList = datingPeopleList;
+	}
+
+	@SuppressLint({ "InflateParams", "ViewHolder" })
+	@Override
+	public View getView(final int position, View view, ViewGroup parent) {
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		final View rowView = inflater.inflate(R.layout.singlelistview_latest100, parent, false);
+		ViewGroup.LayoutParams params = rowView.getLayoutParams();
+		rowView.setLayoutParams(params);
+		TextView singlelistview_latest100_description = (TextView) rowView.findViewById(R.id.singlelistview_latest100_description);
+		ImageView singlelistview_latest100_profile_picture = (ImageView) rowView.findViewById(R.id.singlelistview_latest100_profile_picture);
+
+		try {
+			singlelistview_latest100_profile_picture.setImageBitmap(ImageHelper.createRoundedRectBitmap(datingPeopleList.get(position).getProfilePictureBitmapSmall(), 25f, 25f, 25f, 25f));
+		} catch (Exception e) {
+			singlelistview_latest100_profile_picture.setImageResource(R.drawable.no_image);
+		}
+		String fullname;
+		if (datingPeopleList.get(position).getFirstname().equalsIgnoreCase("null")) {
+			fullname = "";
+		} else {
+			fullname = datingPeopleList.get(position).getFirstname() + " ";
+		}
+		if (datingPeopleList.get(position).getLastname().equalsIgnoreCase("null")) {
+			fullname = "" + fullname;
+		} else {
+			fullname = fullname + datingPeopleList.get(position).getLastname();
+		}
+		Date date = new Date(Long.valueOf(datingPeopleList.get(position).getCreatedtime()) * 1000);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
+		String formattedDate = sdf.format(date);
+		singlelistview_latest100_description.setText(fullname + " at " + formattedDate);
+
+		rowView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				currentDatingPersonId = datingPeopleList.get(position).getId();
+				new getDatingPersonInfo().execute(new URL[0]);
+			}
+		});
+		return rowView;
+	}
+
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putParcelable("file_uri", fileUri);
+	}
+
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		// get the file url
+		fileUri = savedInstanceState.getParcelable("file_uri");
+	}
+
+	private Uri fileUri; // file url to store image/video
+
+	public static final int MEDIA_TYPE_IMAGE = 1;
+
+	private static final int CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 100;
+
+	private static final String IMAGE_DIRECTORY_NAME = "userentity";
+
+	@SuppressLint("SimpleDateFormat")
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if ((requestCode == 2) && (resultCode == Activity.RESULT_OK)) {
+			if (data != null) {
+				Uri selectedImage = data.getData();
+				String[] filePathColumn = { MediaStore.Images.Media.DATA };
+				Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+				cursor.moveToFirst();
+
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				String picturePath = cursor.getString(columnIndex);
+				cursor.close();
+
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = false;
+				options.inPreferredConfig = Bitmap.Config.RGB_565;
+				options.inDither = true;
+				bitmapToBeUploaded = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(picturePath, options), 100, 100);
+
+				new UploadProfilePictureTask().execute(new URL[0]);
+			}
+
+		}
+	}
+
+	Bitmap bitmapToBeUploaded;
+	Bitmap bitmapToBeUploaded_Small;
+	File tempFile;
+	String tempFilePathToBeUploaded_Then_Removed;
+
+	private class UploadProfilePictureTask extends AsyncTask<URL, Integer, Long> {
+		private ProgressDialog mProgressDialog = new ProgressDialog(CustomLatest100ListView.this.getContext());
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			Log.d("onPreExecute", "onPreExecute");
+
+			try {
+				tempFilePathToBeUploaded_Then_Removed = Environment.getExternalStorageDirectory() + File.separator + "temp.jpg";
+				tempFile = new File(tempFilePathToBeUploaded_Then_Removed);
+				tempFile.createNewFile();
+
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				bitmapToBeUploaded.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				byte[] bitmapdata = bos.toByteArray();
+
+				FileOutputStream fos = new FileOutputStream(tempFile);
+				fos.write(bitmapdata);
+				fos.flush();
+				fos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			mProgressDialog.setCancelable(false);
+			mProgressDialog.setCanceledOnTouchOutside(false);
+			mProgressDialog.show();
+			mProgressDialog.setContentView(R.layout.dialog_progress_loading);
+			mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		}
+
+		@Override
+		protected Long doInBackground(URL... urls) {
+			Log.d("doInBackground", "doInBackground");
+			String pathToOurFile = tempFilePathToBeUploaded_Then_Removed;
+			String urlServer = Utils.remoteRestApiAddressWithPort + "rest/MeetMeAccountResource/uploadProfilePicture";
+			String lineEnd = "\r\n";
+			String twoHyphens = "--";
+			String boundary = "*****";
+
+			int bytesRead, bytesAvailable, bufferSize;
+			byte[] buffer;
+			int maxBufferSize = 1 * 1024 * 1024;
+			try {
+				FileInputStream fileInputStream = new FileInputStream(new File(pathToOurFile));
+
+				URL url = new URL(urlServer);
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection.setDoInput(true);
+				connection.setDoOutput(true);
+				connection.setUseCaches(false);
+
+				connection.setRequestMethod("POST");
+
+				connection.setRequestProperty("Connection", "Keep-Alive");
+				connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+
+				DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+				outputStream.writeBytes(twoHyphens + boundary + lineEnd);
+				outputStream.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\"" + pathToOurFile + "\"" + lineEnd);
+				outputStream.writeBytes(lineEnd);
+
+				bytesAvailable = fileInputStream.available();
+
+				bufferSize = Math.min(bytesAvailable, maxBufferSize);
+				buffer = new byte[bufferSize];
+
+				bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+
+				while (bytesRead > 0) {
+
+					outputStream.write(buffer, 0, bufferSize);
+					bytesAvailable = fileInputStream.available();
+					bufferSize = Math.min(bytesAvailable, maxBufferSize);
+					bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+
+				}
+
+				outputStream.writeBytes(lineEnd);
+				outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+
+				Integer serverResponseCode = connection.getResponseCode();
+				String serverResponseMessage = connection.getResponseMessage();
+
+				Log.d("serverResponseCode", serverResponseCode.toString());
+				Log.d("serverResponseMessage", serverResponseMessage);
+
+				String result = Utils.convertStreamToUTF8String(connection.getInputStream());
+				JSONObject j = new JSONObject(result);
+				phonesentpicture = j.get("S3_full_path_file_name").toString();
+				Log.d("S3_full_path_file_name", phonesentpicture);
+				fileInputStream.close();
+				outputStream.flush();
+				outputStream.close();
+			} catch (Exception ex) {
+				Log.d("Upload Picture", ex.toString());
+			}
+			return 0L;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... progress) {
+			Log.d("onProgressUpdate", "onProgressUpdate");
+		}
+
+		@Override
+		protected void onPostExecute(Long result) {
+			Log.d("onPostExecute", "onPostExecute");
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+			try {
+				tempFile.delete();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			new sendMessage().execute(new URL[0]);
+		}
+	}
+
+	private JSONObject _jSONObject;
+	private int _HttpResult;
+
+	private class sendMessage extends AsyncTask<URL, Integer, Long> {
+		private ProgressDialog mProgressDialog = new ProgressDialog(CustomLatest100ListView.this.context);
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			Log.d("onPreExecute", "onPreExecute");
+
+			mProgressDialog.setCancelable(false);
+			mProgressDialog.setCanceledOnTouchOutside(false);
+			mProgressDialog.show();
+			mProgressDialog.setContentView(R.layout.dialog_progress_loading);
+			mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		}
+
+		@Override
+		protected Long doInBackground(URL... urls) {
+			Log.d("doInBackground", "doInBackground");
+			try {
+				String urlStr = Utils.remoteRestApiAddressWithPort + "rest/CupidDatingAsianMessageHistoryResource/sendMessage";
+				URL url = new URL(urlStr);
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn.setRequestMethod("POST");
+				conn.setConnectTimeout(10000 /* milliseconds */);
+				conn.setDoInput(true);
+				conn.setUseCaches(false);
+				conn.setRequestProperty("Content-Type", "application/json");
+				conn.connect();
+
+				JSONObject jsonObject = new JSONObject();
+				jsonObject.put("fromaccount_id", Utils.globalId);
+				jsonObject.put("toaccount_id", currentDatingPersonId);
+				jsonObject.put("sms", sms);
+				jsonObject.put("phonesentpicture", phonesentpicture);
+				jsonObject.put("giftpicture", giftpicture);
+
+				OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
+				out.write(jsonObject.toString());
+				out.flush();
+				out.close();
+
+				_HttpResult = conn.getResponseCode();
+				Log.d("HttpResult", String.valueOf(_HttpResult));
+				InputStream istream = conn.getInputStream();
+				String result = Utils.convertStreamToUTF8String(istream);
+
+				_jSONObject = new JSONObject(result);
+				Utils.globalGiftCoins = _jSONObject.get("giftcoins").toString();
+				Utils.globalMembershipExpirationTime = _jSONObject.get("membershipexpirationtime").toString();
+				Utils.globalBoostExpirationTime = _jSONObject.get("boostexpirationtime").toString();
+			} catch (Exception e1) {
+				Log.d("Checkout", e1.toString());
+			}
+			return 0L;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... progress) {
+			Log.d("onProgressUpdate", "onProgressUpdate");
+		}
+
+		@Override
+		protected void onPostExecute(Long result) {
+			Log.d("onPostExecute", "onPostExecute");
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+			if (_HttpResult == 200) {
+				if (sms.length() >= 1) {
+					Toast.makeText(context, "Message sent successfully.", Toast.LENGTH_LONG).show();
+				} else if (phonesentpicture.length() >= 1) {
+					Toast.makeText(context, "Picture sent successfully.", Toast.LENGTH_LONG).show();
+				} else if (giftpicture.length() >= 1) {
+					Toast.makeText(context, "Gift sent successfully.", Toast.LENGTH_LONG).show();
+				}
+			} else {
+				Toast.makeText(context, "Message sent failed.", Toast.LENGTH_LONG).show();
+			}
+			sms = "";
+			phonesentpicture = "";
+			giftpicture = "";
+		}
+	}
+
+	private class createViewedBy extends AsyncTask<URL, Integer, Long> {
+		private ProgressDialog mProgressDialog = new ProgressDialog(CustomLatest100ListView.this.context);
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			Log.d("onPreExecute", "onPreExecute");
+
+			mProgressDialog.setCancelable(false);
+			mProgressDialog.setCanceledOnTouchOutside(false);
+			mProgressDialog.show();
+			mProgressDialog.setContentView(R.layout.dialog_progress_loading);
+			mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		}
+
+		@Override
+		protected Long doInBackground(URL... urls) {
+			Log.d("doInBackground", "doInBackground");
+			try {
+				String urlStr = Utils.remoteRestApiAddressWithPort + "rest/CupidDatingAsianViewedByResource/createViewedBy";
+				URL url = new URL(urlStr);
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn.setRequestMethod("POST");
+				conn.setConnectTimeout(10000 /* milliseconds */);
+				conn.setDoInput(true);
+				conn.setUseCaches(false);
+				conn.setRequestProperty("Content-Type", "application/json");
+				conn.connect();
+
+				JSONObject jsonObject = new JSONObject();
+				jsonObject.put("myaccount_id", currentDatingPersonId);
+				jsonObject.put("viewedbyaccount_id", Utils.globalId);
+
+				OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
+				out.write(jsonObject.toString());
+				out.flush();
+				out.close();
+				int HttpResult = conn.getResponseCode();
+				Log.d("HttpResult", String.valueOf(HttpResult));
+			} catch (Exception e1) {
+				Log.d("Checkout", e1.toString());
+			}
+			return 0L;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... progress) {
+			Log.d("onProgressUpdate", "onProgressUpdate");
+		}
+
+		@Override
+		protected void onPostExecute(Long result) {
+			Log.d("onPostExecute", "onPostExecute");
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+	}
+
+	private Bitmap currentDatingPersonBitmap;
+
+	private class getDatingPersonInfo extends AsyncTask<URL, Integer, Long> {
+		private ProgressDialog mProgressDialog = new ProgressDialog(CustomLatest100ListView.this.context);
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			Log.d("onPreExecute", "onPreExecute");
+
+			mProgressDialog.setCancelable(false);
+			mProgressDialog.setCanceledOnTouchOutside(false);
+			mProgressDialog.show();
+			mProgressDialog.setContentView(R.layout.dialog_progress_loading);
+			mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		}
+
+		@Override
+		protected Long doInBackground(final URL... urls) {
+			Log.d("doInBackground", "doInBackground");
+			try {
+				String urlStr = Utils.remoteRestApiAddressWithPort + "rest/CupidDatingAsianAccountResource/getDatingPersonInfo/" + currentDatingPersonId + "/"
+						+ Utils.globalLatitude + "/" + Utils.globalLongitude;
+				URL url = new URL(urlStr);
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn.setRequestMethod("GET");
+				conn.setConnectTimeout(10000 /* milliseconds */);
+				conn.setDoInput(true);
+				conn.setUseCaches(false);
+				conn.connect();
+
+				conn.getResponseCode();
+				InputStream istream = conn.getInputStream();
+				String result = Utils.convertStreamToUTF8String(istream);
+				JSONObject j = new JSONObject(result);
+
+				fullName = j.get("firstname").toString() + " " + j.get("lastname").toString();
+				age = j.get("age").toString();
+				job = j.get("job").toString();
+				aboutme = j.get("aboutme").toString();
+				sex = j.get("sex").toString();
+				address = j.get("address").toString();
+				int int_distance = Float.valueOf(j.get("distance").toString()).intValue();
+				distance = String.valueOf(int_distance == 0 ? 1 : int_distance) + "km away";
+				currentDatingPersonBitmap = ImageHelper.getBitmap(j.get("picture").toString());
+			} catch (Exception e1) {
+				Log.d("AnyUnreadMsg:", e1.toString());
+			}
+			return 0L;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... progress) {
+			Log.d("onProgressUpdate", "onProgressUpdate");
+		}
+
+		@Override
+		protected void onPostExecute(Long result) {
+			Log.d("onPostExecute", "onPostExecute");
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+
+			if (!Utils.globalId.equalsIgnoreCase(currentDatingPersonId)) {
+				new createViewedBy().execute(new URL[0]);
+			}
+
+			final Dialog nag = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+			nag.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(220, 50, 50, 50)));
+			nag.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			nag.setCancelable(true);
+
+			View dialog_datingperson_detail = View.inflate(context, R.layout.dialog_datingperson_detail, null);
+
+			nag.setContentView(dialog_datingperson_detail);
+			nag.show();
+
+			ImageView profilepicture_dialog_datingperson_detail = (ImageView) dialog_datingperson_detail.findViewById(R.id.profilepicture_dialog_datingperson_detail);
+			try {
+				profilepicture_dialog_datingperson_detail.setImageBitmap(ImageHelper.createRoundedRectBitmap(currentDatingPersonBitmap, 10f, 10f, 10f, 10f));
+			} catch (Exception e1) {
+				profilepicture_dialog_datingperson_detail.setImageResource(R.drawable.no_image);
+			}
+
+			TextView namecontent_dialog_datingperson_detail = (TextView) dialog_datingperson_detail.findViewById(R.id.namecontent_dialog_datingperson_detail);
+			TextView gender_dialog_datingperson_detail = (TextView) dialog_datingperson_detail.findViewById(R.id.gender_dialog_datingperson_detail);
+			TextView agecontent_dialog_datingperson_detail = (TextView) dialog_datingperson_detail.findViewById(R.id.agecontent_dialog_datingperson_detail);
+			TextView jobcontent_dialog_datingperson_detail = (TextView) dialog_datingperson_detail.findViewById(R.id.jobcontent_dialog_datingperson_detail);
+			TextView distancecontent_dialog_datingperson_detail = (TextView) dialog_datingperson_detail.findViewById(R.id.distancecontent_dialog_datingperson_detail);
+			TextView country_dialog_datingperson_detail = (TextView) dialog_datingperson_detail.findViewById(R.id.country_dialog_datingperson_detail);
+			gender_dialog_datingperson_detail.setText(sex);
+
+			final Button mainactivitydialog_btn_gift = (Button) dialog_datingperson_detail.findViewById(R.id.mainactivitydialog_btn_gift);
+			final EditText mainactivitydialog_editext_sms = (EditText) dialog_datingperson_detail.findViewById(R.id.mainactivitydialog_editext_sms);
+			Button mainactivitydialog_btn_sms = (Button) dialog_datingperson_detail.findViewById(R.id.mainactivitydialog_btn_sms);
+			final Button mainactivitydialog_btn_image = (Button) dialog_datingperson_detail.findViewById(R.id.mainactivitydialog_btn_image);
+
+			if (Utils.globalId.equalsIgnoreCase(currentDatingPersonId)) {
+				mainactivitydialog_btn_gift.setVisibility(View.GONE);
+				mainactivitydialog_editext_sms.setVisibility(View.GONE);
+				mainactivitydialog_btn_sms.setVisibility(View.GONE);
+				mainactivitydialog_btn_image.setVisibility(View.GONE);
+			}
+
+			namecontent_dialog_datingperson_detail.setText(fullName);
+			agecontent_dialog_datingperson_detail.setText(age);
+			jobcontent_dialog_datingperson_detail.setText(job.trim().length() >= 1 ? job : "N/A");
+			distancecontent_dialog_datingperson_detail.setText(distance);
+			try {
+				int location = address.lastIndexOf(",");
+				country_dialog_datingperson_detail.setText(address.substring(++location + 1, address.length()));
+			} catch (Exception e) {
+				country_dialog_datingperson_detail.setText("N/A");
+			}
+
+			ImageView closebutton_long = (ImageView) dialog_datingperson_detail.findViewById(R.id.closebutton_long);
+
+			closebutton_long.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					nag.dismiss();
+				}
+			});
+			mainactivitydialog_btn_sms.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					if (mainactivitydialog_editext_sms.getText().toString().trim().length() <= 1) {
+						Toast.makeText(context, "Please type a message.", Toast.LENGTH_SHORT).show();
+					} else {
+						sms = mainactivitydialog_editext_sms.getText().toString();
+						mainactivitydialog_editext_sms.setText("");
+						new sendMessage().execute(new URL[0]);
+					}
+				}
+			});
+			mainactivitydialog_btn_image.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					final Dialog nag = new Dialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+					nag.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(220, 50, 50, 50)));
+					nag.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					nag.setCancelable(true);
+					View dialog_watchadsforcoins = View.inflate(getContext(), R.layout.dialog_watchadsforcoins, null);
+					nag.setContentView(dialog_watchadsforcoins);
+					nag.show();
+					Button dialog_watchadsforcoins_btn_close = (Button) dialog_watchadsforcoins.findViewById(R.id.dialog_watchadsforcoins_btn_close);
+					Button dialog_watchadsforcoins_btn_watch = (Button) dialog_watchadsforcoins.findViewById(R.id.dialog_watchadsforcoins_btn_watch);
+					dialog_watchadsforcoins_btn_close.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							nag.dismiss();
+						}
+					});
+					dialog_watchadsforcoins_btn_watch.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+						}
+					});
+				}
+			});
+			mainactivitydialog_btn_gift.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					final Dialog nag = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+					nag.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(220, 50, 50, 50)));
+					nag.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					nag.setCancelable(true);
+					View dialog_buygifts = View.inflate(context, R.layout.dialog_buygifts, null);
+					nag.setContentView(dialog_buygifts);
+					nag.show();
+					TextView dialog_buygifts_yourtotalcoins = (TextView) dialog_buygifts.findViewById(R.id.dialog_buygifts_yourtotalcoins);
+					final ImageView dialog_buygifts_image_rose = (ImageView) dialog_buygifts.findViewById(R.id.dialog_buygifts_image_rose);
+					final ImageView dialog_buygifts_image_wine = (ImageView) dialog_buygifts.findViewById(R.id.dialog_buygifts_image_wine);
+					final ImageView dialog_buygifts_image_house = (ImageView) dialog_buygifts.findViewById(R.id.dialog_buygifts_image_house);
+					Button dialog_buygifts_btn_close = (Button) dialog_buygifts.findViewById(R.id.dialog_buygifts_btn_close);
+					Button dialog_buygifts_btn_send = (Button) dialog_buygifts.findViewById(R.id.dialog_buygifts_btn_send);
+					Button dialog_buygifts_btn_buy = (Button) dialog_buygifts.findViewById(R.id.dialog_buygifts_btn_buy);
+
+					dialog_buygifts_yourtotalcoins.setText("Your Coins: " + Utils.globalGiftCoins);
+					dialog_buygifts_btn_close.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							giftpicture = "";
+							nag.dismiss();
+						}
+					});
+					dialog_buygifts_image_rose.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							giftpicture = "rose";
+							dialog_buygifts_image_rose.setBackgroundResource(R.drawable.xml_gray_round_corners_smallcorner_selected);
+							dialog_buygifts_image_wine.setBackgroundResource(R.drawable.xml_gray_round_corners_smallcorner);
+							dialog_buygifts_image_house.setBackgroundResource(R.drawable.xml_gray_round_corners_smallcorner);
+						}
+					});
+					dialog_buygifts_image_wine.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							giftpicture = "wine";
+							dialog_buygifts_image_rose.setBackgroundResource(R.drawable.xml_gray_round_corners_smallcorner);
+							dialog_buygifts_image_wine.setBackgroundResource(R.drawable.xml_gray_round_corners_smallcorner_selected);
+							dialog_buygifts_image_house.setBackgroundResource(R.drawable.xml_gray_round_corners_smallcorner);
+						}
+					});
+					dialog_buygifts_image_house.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							giftpicture = "house";
+							dialog_buygifts_image_rose.setBackgroundResource(R.drawable.xml_gray_round_corners_smallcorner);
+							dialog_buygifts_image_wine.setBackgroundResource(R.drawable.xml_gray_round_corners_smallcorner);
+							dialog_buygifts_image_house.setBackgroundResource(R.drawable.xml_gray_round_corners_smallcorner_selected);
+						}
+					});
+					dialog_buygifts_btn_send.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							if (giftpicture.length() <= 1) {
+								Toast.makeText(context, "Please choose a gift.", Toast.LENGTH_SHORT).show();
+							} else if (Integer.valueOf(Utils.globalGiftCoins) <= 0) {
+								Toast.makeText(context, "Please buy coins.", Toast.LENGTH_SHORT).show();
+							} else {
+								new sendMessage().execute(new URL[0]);
+								nag.dismiss();
+							}
+						}
+					});
+					dialog_buygifts_btn_buy.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+						}
+					});
+				}
+			});
+
+			TextView dialog_datingperson_detail_aboutme = (TextView) dialog_datingperson_detail.findViewById(R.id.dialog_datingperson_detail_aboutme);
+			dialog_datingperson_detail_aboutme.setText(aboutme.replaceAll("<BR>", "\n"));
+		}
+	}
+
+}
