@@ -1,6 +1,6 @@
 package au.com.garvavo.asian;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,12 +11,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import au.com.garvavo.asian.tools.Utils;
 import backend.BackendServer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -24,10 +27,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the backend stand-in on a free port and drives the app's screens as a user would. */
 public abstract class AppTestBase {
+
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     protected BackendServer backend;
     protected Application app;
@@ -46,6 +53,15 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        // Destroyed as the system would, so that their sign-in trackers stop
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        started.clear();
         backend.stop();
     }
 
@@ -57,7 +73,7 @@ public abstract class AppTestBase {
     /** A complete account (id 1 unless given) at Sydney, with a birthday and a picture. */
     protected static String person(String id, String email, String firstname, String sex) {
         return "{id:'" + id + "',email:'" + email + "',password:'secret1',firstname:'" + firstname + "',lastname:'Lee',"
-                + "birthday:'1990-05-01',sex:'" + sex + "',job:'',aboutme:'Hi<BR>there',picture:'p',picturesmall:'',"
+                + "birthday:'1990-05-01',sex:'" + sex + "',job:'',aboutme:'Hi<BR>there',picturefile:'src/main/res/drawable/no_image.png',"
                 + "latitude:'-33.8688',longitude:'151.2093',address:'1 George St, Sydney, Australia',giftcoins:'2'}";
     }
 
@@ -99,18 +115,57 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> activity) {
-        return Robolectric.buildActivity(activity, new Intent(RuntimeEnvironment.getApplication(), activity)).setup().get();
+        return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
+    }
+
+    protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     /** Waits for the activity that the given one starts, and starts it. */
     protected static Activity next(Activity from, Class<? extends Activity> expected) {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull(started[0].getComponent());
-        if (!started[0].getComponent().getClassName().equals(expected.getName())) {
-            throw new AssertionError("started " + started[0].getComponent().getClassName());
+        Intent[] intent = new Intent[1];
+        // Sign-in screens, started by an implicit Intent, are not the app's own
+        waitUntil(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null && intent[0].getComponent() != null);
+        assertEquals(expected.getName(), intent[0].getComponent().getClassName());
+        return start(expected, intent[0]);
+    }
+
+    /** Logs in with a complete account of the backend and returns the main screen. */
+    protected MainActivity mainScreen(String email) {
+        givenDeviceLocation(-33.8688, 151.2093);
+        return (MainActivity) logIn(email, "secret1", MainActivity.class);
+    }
+
+    /** Opens a screen from the main screen. */
+    protected static Activity open(MainActivity main, int button, Class<? extends Activity> screen) {
+        click(main.getWindow().getDecorView(), button);
+        return next(main, screen);
+    }
+
+    /** Waits until the list shows at least the given number of rows and returns them. */
+    protected static List<View> rows(ListView list, int atLeast) {
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= atLeast);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getView(i, null, list));
         }
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        return rows;
+    }
+
+    /** The content of the dialog shown last. */
+    protected static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean visible(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -123,6 +178,7 @@ public abstract class AppTestBase {
 
     /** Logs in with the email account and returns the screen that login opens. */
     protected Activity logIn(String email, String password, Class<? extends Activity> expected) {
+        app.getSharedPreferences("settings", 0).edit().remove("LoginUserType").commit();
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_editext_username, email);
         type(login, R.id.login_editext_password, password);
