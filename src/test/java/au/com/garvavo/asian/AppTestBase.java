@@ -48,7 +48,6 @@ public abstract class AppTestBase {
         Utils.globalLatitude = "0";
         Utils.globalLongitude = "0";
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
