@@ -36,12 +36,15 @@ public abstract class AppTestBase {
 
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
+    private static int toastsSeen;
+
     protected BackendServer backend;
     protected Application app;
 
     @Before
     public void startBackend() throws Exception {
         AndroidHttp.install();
+        toastsSeen = 0;
         backend = new BackendServer(0);
         backend.start();
         Utils.remoteRestApiAddressWithPort = backend.base();
@@ -109,8 +112,10 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Waits for a toast shown since the last one waited for, with that text. */
     protected static void waitForToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.shownToastCount() > toastsSeen && text.equals(ShadowToast.getTextOfLatestToast()));
+        toastsSeen = ShadowToast.shownToastCount();
     }
 
     protected static <T extends Activity> T start(Class<T> activity) {
