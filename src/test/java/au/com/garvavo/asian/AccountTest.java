@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import au.com.garvavo.asian.tools.Utils;
 
@@ -51,8 +54,8 @@ public class AccountTest extends AppTestBase {
     private LoginActivity startLoginAt() {
         givenDeviceLocation(-33.8688, 151.2093);
         LoginActivity login = start(LoginActivity.class);
-        android.widget.TextView signUp = (android.widget.TextView) login.findViewById(R.id.login_txt_createaccount);
-        ((android.text.Spanned) signUp.getText()).getSpans(0, signUp.length(), android.text.style.ClickableSpan.class)[0].onClick(signUp);
+        TextView signUp = (TextView) login.findViewById(R.id.login_txt_createaccount);
+        ((Spanned) signUp.getText()).getSpans(0, signUp.length(), ClickableSpan.class)[0].onClick(signUp);
         return login;
     }
 

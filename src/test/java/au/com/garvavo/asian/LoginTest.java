@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -80,10 +82,9 @@ public class LoginTest extends AppTestBase {
     @Test
     public void withoutALocationFixTheUnavailableScreenShowsAndRefreshReopensLogin() {
         givenDeviceLocation(0, 0);
-        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, null);
-        for (String provider : new String[]{"network", "passive"}) {
-            shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(provider, null);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : locationManager.getAllProviders()) {
+            shadowOf(locationManager).setLastKnownLocation(provider, null);
         }
         LoginActivity login = start(LoginActivity.class);
         View screen = login.getWindow().getDecorView();
