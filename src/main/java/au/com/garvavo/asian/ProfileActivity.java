@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
 import org.json.JSONObject;
@@ -111,8 +112,9 @@ public class ProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 sdf.setLenient(false);
+                String birthday = profile_editext_birthday.getText().toString();
                 try {
-                    sdf.parse(profile_editext_birthday.getText().toString());
+                    if (!sdf.format(sdf.parse(birthday)).equals(birthday)) throw new ParseException(birthday, 0);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "Birthday should be yyyy-MM-dd.", Toast.LENGTH_LONG).show();
                     return;

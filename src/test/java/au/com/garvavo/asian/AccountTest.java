@@ -115,9 +115,11 @@ public class AccountTest extends AppTestBase {
         ProfileActivity profile = (ProfileActivity) logIn("new@example.com", "secret1", ProfileActivity.class);
         View screen = profile.getWindow().getDecorView();
         type(profile, R.id.profile_editext_firstname, "Nia");
-        type(profile, R.id.profile_editext_birthday, "1995-02-30");
-        click(screen, R.id.profile_btn_save);
-        waitForToast("Birthday should be yyyy-MM-dd.");
+        for (String mistake : new String[]{"1995-02-30", "1995-7-2"}) {
+            type(profile, R.id.profile_editext_birthday, mistake);
+            click(screen, R.id.profile_btn_save);
+            waitForToast("Birthday should be yyyy-MM-dd.");
+        }
         type(profile, R.id.profile_editext_birthday, "1995-02-03");
         click(screen, R.id.profile_btn_save);
         waitForToast("Please choose your sex.");
@@ -155,6 +157,7 @@ public class AccountTest extends AppTestBase {
         Class<?>[] screens = {ProfileActivity.class, LatestJoinedActivity.class, ViewedByActivity.class, MessageContactedListActivity.class,
                 PaymentHistoryActivity.class, SettingsActivity.class, FeedbackActivity.class};
         for (int i = 0; i < buttons.length; i++) {
+            assertEquals(main.findViewById(buttons[0]).getHeight(), main.findViewById(buttons[i]).getHeight());
             click(main.getWindow().getDecorView(), buttons[i]);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
