@@ -117,6 +117,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         @Override
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
+            httpResult = 0;
 
             try {
 
@@ -131,6 +132,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 // connection's default timeout.
                 conn.setConnectTimeout(10000);
                 conn.setDoInput(true);
+                conn.setDoOutput(true);
                 conn.setUseCaches(false);
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.connect();
@@ -149,7 +151,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 os.close();
 
                 // getResponseCode blocks until the server replies. If any step above throws,
-                // httpResult keeps its previous value, which starts at 0.
+                // httpResult stays at the 0 set above.
                 httpResult = conn.getResponseCode();
                 Log.d("_HttpResult", String.valueOf(httpResult));
 

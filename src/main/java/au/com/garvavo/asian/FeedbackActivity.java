@@ -99,6 +99,7 @@ public class FeedbackActivity extends AppCompatActivity {
         @Override 
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
+            httpResult = 0;
 
             try {
 
@@ -111,6 +112,7 @@ public class FeedbackActivity extends AppCompatActivity {
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(10000);
                 conn.setDoInput(true);
+                conn.setDoOutput(true);
                 conn.setUseCaches(false);
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.connect();
@@ -127,8 +129,7 @@ public class FeedbackActivity extends AppCompatActivity {
                 os.flush();
                 os.close();
 
-                // If an exception is thrown earlier, httpResult keeps its previous value, which
-                // starts at 0.
+                // If an exception is thrown earlier, httpResult stays at the 0 set above.
                 httpResult = conn.getResponseCode();
                 Log.d("HttpResult", String.valueOf(httpResult));
 

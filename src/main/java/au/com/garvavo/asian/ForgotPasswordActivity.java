@@ -93,6 +93,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         @Override
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
+            httpResult = 0;
 
             try {
 
@@ -105,6 +106,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(10000);
                 conn.setDoInput(true);
+                conn.setDoOutput(true);
                 conn.setUseCaches(false);
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.connect();
@@ -121,8 +123,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 os.flush();
                 os.close();
 
-                // If an exception is thrown earlier, httpResult keeps its previous value, which
-                // starts at 0.
+                // If an exception is thrown earlier, httpResult stays at the 0 set above.
                 httpResult = conn.getResponseCode();
                 Log.d("HttpResult", String.valueOf(httpResult));
 

@@ -115,6 +115,7 @@ public class LatestJoinedActivity extends AppCompatActivity implements AbsListVi
                 // The list is cleared before the page reset, so that page 1 rebuilds the adapter
                 // from an empty list.
                 datingPeopleList.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 currentPageNumber = 1;
 
                 new ShowLatest100ListTask().execute();
@@ -137,6 +138,8 @@ public class LatestJoinedActivity extends AppCompatActivity implements AbsListVi
     private class ShowLatest100ListTask extends AsyncTask<URL, Integer, Long> {
         //ProgressDialog for AsyncTask onPreExecute() and onPostExecute()
         private ProgressDialog mProgressDialog = new ProgressDialog(LatestJoinedActivity.this);
+        // This page's rows, added to the shared list on the UI thread
+        private List pageRows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -154,6 +157,7 @@ public class LatestJoinedActivity extends AppCompatActivity implements AbsListVi
         @Override
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
+            httpResult = 0;
 
             try {
                 // For example, page 3 is requested as ".../GetLatestJoin100/3".
@@ -199,7 +203,7 @@ public class LatestJoinedActivity extends AppCompatActivity implements AbsListVi
                             datingPeople.setProfilePictureBitmapSmall(bitmap);
                         }
 
-                        datingPeopleList.add(datingPeople);
+                        pageRows.add(datingPeople);
                     }
 
             } catch (Exception e) {
@@ -224,6 +228,7 @@ public class LatestJoinedActivity extends AppCompatActivity implements AbsListVi
             mProgressDialog = null;
 
             if (httpResult == 200) {
+                datingPeopleList.addAll(pageRows);
                 // Page 1 installs a new adapter over the shared list. Later pages only notify,
                 // because the existing adapter already holds the same list.
                 if ( 1 == currentPageNumber){
@@ -236,6 +241,8 @@ public class LatestJoinedActivity extends AppCompatActivity implements AbsListVi
                 }
 
             } else {
+                // The failed page is asked for again by the next fling
+                currentPageNumber--;
                 Toast.makeText(LatestJoinedActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
             }
         }

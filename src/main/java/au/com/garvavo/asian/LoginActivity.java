@@ -186,6 +186,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onClick(View v) {
                 Intent loginActivity = new Intent(LoginActivity.this, LoginActivity.class);
                 startActivity(loginActivity);
+                finish();
             }
         });
 
@@ -387,8 +388,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             try {
-                locationManager.requestLocationUpdates(locationProvider, 0, 0, locationListener);
-                currentLocation = locationManager.getLastKnownLocation(locationProvider);
+                // With no enabled provider there is no location to wait for
+                if (locationProvider != null) {
+                    locationManager.requestLocationUpdates(locationProvider, 0, 0, locationListener);
+                    currentLocation = locationManager.getLastKnownLocation(locationProvider);
+                }
 
                 // Without a connection or a known location, show the unavailable screen
                 if (!Connectivity.isConnectedWifi(getApplicationContext()) && !Connectivity.isConnectedMobile(getApplicationContext()) || currentLocation == null) {
@@ -436,6 +440,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent loginActivity = new Intent(this, LoginActivity.class);
                     startActivity(loginActivity);
+                    finish();
                 } else {
                     relativeLayout_LoginActivity.setBackgroundColor(Color.parseColor("#2f9998"));
 
@@ -554,6 +559,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         try {
+            locationManager.removeUpdates(locationListener);
             accessTokenTracker.stopTracking();
             profileTracker.stopTracking();
         } catch (Exception x) {
@@ -655,6 +661,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(10000);
                 conn.setDoInput(true);
+                conn.setDoOutput(true);
                 conn.setUseCaches(false);
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.connect();
@@ -786,6 +793,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
+            _HttpResult = 0;
             try {
                 String _urlString = Utils.remoteRestApiAddressWithPort + "rest/CupidDatingAsianAccountResource/loginWithFacebookOrGmailOrCupidDatingAsianAccount";
                 URL url = new URL(_urlString);
@@ -793,6 +801,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(10000);
                 conn.setDoInput(true);
+                conn.setDoOutput(true);
                 conn.setUseCaches(false);
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.connect();

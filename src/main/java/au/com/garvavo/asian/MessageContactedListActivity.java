@@ -129,6 +129,7 @@ public class MessageContactedListActivity extends AppCompatActivity implements A
                                                                          // so onPostExecute builds a fresh adapter instead of
                                                                          // appending.
                                                                          datingPeopleList.clear();
+                                                                         if (adapter != null) adapter.notifyDataSetChanged();
                                                                          currentPageNumber = 1;
                                                                          new ShowMessageContactedListTask().execute();
 
@@ -170,6 +171,8 @@ public class MessageContactedListActivity extends AppCompatActivity implements A
          */
         private ProgressDialog mProgressDialog =
                 new ProgressDialog(MessageContactedListActivity.this);
+        // This page's rows, added to datingPeopleList on the UI thread
+        private List pageRows = new ArrayList<DatingPeople>();
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -188,6 +191,7 @@ public class MessageContactedListActivity extends AppCompatActivity implements A
 
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
+            _HttpResult = 0;
 
             try {
 
@@ -203,8 +207,8 @@ public class MessageContactedListActivity extends AppCompatActivity implements A
                 httpcon.setRequestProperty("Content-Type", "application/json");
 
                 httpcon.connect();
-                // Read before the body; onPostExecute shows rows only when this is 200. It starts
-                // at 0, so a first load that fails before a response shows "Network Error".
+                // Read before the body; onPostExecute shows rows only when this is 200. It is reset
+                // to 0 above, so a load that fails before a response shows "Network Error".
                 _HttpResult = httpcon.getResponseCode();
                 Log.d("_HttpResult", String.valueOf(_HttpResult));
 
@@ -217,7 +221,7 @@ public class MessageContactedListActivity extends AppCompatActivity implements A
 
                 for (int i = 0; i < _array.length(); i++) {
                     // Any missing key in c.get makes the JSON call throw, ending the loop; rows
-                    // already added stay in the list.
+                    // already added stay in the page.
                     JSONObject c = new JSONObject(_array.getString(i));
                     DatingPeople entityDatingPeople = new DatingPeople();
 
@@ -238,7 +242,7 @@ public class MessageContactedListActivity extends AppCompatActivity implements A
                         entityDatingPeople.setProfilePictureBitmapSmall(bitmap1);
                     }
 
-                    datingPeopleList.add(entityDatingPeople);
+                    pageRows.add(entityDatingPeople);
 
 
                 }
@@ -267,6 +271,7 @@ public class MessageContactedListActivity extends AppCompatActivity implements A
             // The empty-state image depends on the whole accumulated list, so a later page with no
             // rows keeps it hidden.
             if (_HttpResult == 200) {
+                datingPeopleList.addAll(pageRows);
 
 
                 //================ Test If there are any Message Record Found ================
@@ -286,12 +291,14 @@ public class MessageContactedListActivity extends AppCompatActivity implements A
                     listView_messagecontactedlist.setDividerHeight(0);
 
                 } else {
-                    // The adapter holds the same list instance that doInBackground appended to, so
+                    // The adapter holds the same list instance that the page was appended to, so
                     // a change notification is enough after page 1.
                     adapter.notifyDataSetChanged();
                 }
 
             } else {
+                // The failed page is asked for again by the next fling
+                currentPageNumber--;
                 Toast.makeText(MessageContactedListActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
             }
         }

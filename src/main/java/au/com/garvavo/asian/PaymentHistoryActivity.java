@@ -433,6 +433,7 @@ public class PaymentHistoryActivity extends AppCompatActivity implements AbsList
                 // Clearing the list and resetting to page 1 makes onPostExecute build a new
                 // adapter rather than append to the old one.
                 paymentHistoryList.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 currentPageNumber = 1;
 
                 //obtain the payment history
@@ -466,6 +467,8 @@ public class PaymentHistoryActivity extends AppCompatActivity implements AbsList
     private class ShowPaymentHistoryListTask extends AsyncTask<URL, Integer, Long> {
 
         private ProgressDialog mProgressDialog = new ProgressDialog(PaymentHistoryActivity.this);
+        // This page's rows, added to paymentHistoryList on the UI thread
+        private List pageRows = new ArrayList();
 
         @Override
         protected void onPreExecute() {
@@ -485,6 +488,7 @@ public class PaymentHistoryActivity extends AppCompatActivity implements AbsList
         @Override
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
+            _HttpResult = 0;
             try {
                 // The URL is the API base, then the resource path, then the account id and the
                 // page number, separated by "/".
@@ -524,7 +528,7 @@ public class PaymentHistoryActivity extends AppCompatActivity implements AbsList
                 for (int i = 0; i < jsonarray.length(); i++) {
                     // Each array element is read as a string and parsed again as an object. A
                     // missing key throws and ends the loop, so rows already added from this page
-                    // stay in the list.
+                    // stay in it.
                     json = new JSONObject(jsonarray.getString(i));
 
                     PaymentHistory payment = new PaymentHistory();
@@ -534,7 +538,7 @@ public class PaymentHistoryActivity extends AppCompatActivity implements AbsList
                     payment.setCreatedtime(json.get("createdtime").toString());
                     payment.setAmount(json.get("amount").toString());
 
-                    paymentHistoryList.add(payment);
+                    pageRows.add(payment);
                 }
 
             } catch (Exception e) {
@@ -555,6 +559,7 @@ public class PaymentHistoryActivity extends AppCompatActivity implements AbsList
             mProgressDialog = null;
 
             if (_HttpResult == 200) {
+                paymentHistoryList.addAll(pageRows);
 
                 // The empty state is based on the whole accumulated list, so a later page with no
                 // rows still shows the earlier ones.
@@ -578,6 +583,8 @@ public class PaymentHistoryActivity extends AppCompatActivity implements AbsList
                     adapter.notifyDataSetChanged();
                 }
             } else {
+                // The failed page is asked for again by the next fling
+                currentPageNumber--;
                 Toast.makeText(PaymentHistoryActivity.this,
                         "Network Error",
                         Toast.LENGTH_SHORT).show();

@@ -269,12 +269,14 @@ public class ProfileActivity extends AppCompatActivity {
         @Override
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
+            httpResult = 0;
             try {
                 URL url = new URL(Utils.remoteRestApiAddressWithPort + "rest/CupidDatingAsianAccountResource/updateProfile");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(10000);
                 conn.setDoInput(true);
+                conn.setDoOutput(true);
                 conn.setUseCaches(false);
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.connect();

@@ -106,6 +106,8 @@ public class RegisterActivity extends AppCompatActivity {
 
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
+            _HttpResult = 0;
+            _message = "";
             try {
 
                 String URI =Utils.remoteRestApiAddressWithPort  + "rest/CupidDatingAsianAccountResource/signUpNewCupidDatingAsianAccount";
@@ -114,6 +116,7 @@ public class RegisterActivity extends AppCompatActivity {
                 httpcon.setRequestMethod("POST");
                 httpcon.setConnectTimeout(10000);
                 httpcon.setDoInput(true);
+                httpcon.setDoOutput(true);
                 httpcon.setUseCaches(false);
                 httpcon.setRequestProperty("Content-Type", "application/json");
                 httpcon.connect();
@@ -139,8 +142,7 @@ public class RegisterActivity extends AppCompatActivity {
                 InputStream istream = httpcon.getInputStream();
                 String str = Utils.convertStreamToUTF8String(istream);
                 _jSONObject = new JSONObject(str);
-                // If the body cannot be read or has no "message", _message keeps its earlier
-                // value, which starts as empty.
+                // If the body cannot be read or has no "message", _message stays empty.
                 _message = _jSONObject.get("message").toString();
 
 

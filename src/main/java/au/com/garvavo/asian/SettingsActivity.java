@@ -238,7 +238,7 @@ public class SettingsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.d("AccountDetail:", e.toString());
             }
-            return 0L;
+            return (long) result;
         } // doInBackground
 
 
@@ -255,6 +255,10 @@ public class SettingsActivity extends AppCompatActivity {
             mProgressDialog.dismiss();
             mProgressDialog = null;
             // Here on UI Thread
+            if (result != 200) {
+                Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_LONG).show();
+                return;
+            }
             Utils.globalShowFlag = oneOrZero;
             Toast.makeText(getApplicationContext(), "Save Settings Successfully", Toast.LENGTH_LONG).show();
         } // onPostExecute

@@ -77,6 +77,7 @@ public class ViewedByActivity extends AppCompatActivity implements AbsListView.O
             @Override
             public void onRefresh() {
                 datingPeopleList.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 currentPageNumber = 1;
                 new ShowViewedByListTask().execute();
                 swipeContainer_viewedby.setRefreshing(false);
@@ -123,6 +124,8 @@ public class ViewedByActivity extends AppCompatActivity implements AbsListView.O
     // Running async process
     private class ShowViewedByListTask extends AsyncTask<URL, Integer, Long> {
         private ProgressDialog mProgressDialog = new ProgressDialog(ViewedByActivity.this);
+        // this page's rows, added to datingPeopleList on the UI thread
+        private List pageRows = new ArrayList();
 
         // run on UI thread before starting background process
         protected void onPreExecute() {
@@ -143,6 +146,7 @@ public class ViewedByActivity extends AppCompatActivity implements AbsListView.O
         // run in background, do NOT editing the UI
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
+            _HttpResult = 0;
             try {
                 URL url = new URL(Utils.remoteRestApiAddressWithPort + "rest/CupidDatingAsianViewedByResource/GetViewedByList/" + Utils.globalId + "/" + String.valueOf(currentPageNumber));
 
@@ -179,7 +183,7 @@ public class ViewedByActivity extends AppCompatActivity implements AbsListView.O
 
                     // only keep profiles whose picture could be loaded
                     if (_temp != null) {
-                        datingPeopleList.add(d);
+                        pageRows.add(d);
                     }
                 }
             } catch (Exception e) {
@@ -203,6 +207,7 @@ public class ViewedByActivity extends AppCompatActivity implements AbsListView.O
             mProgressDialog = null;
             // Here on UI Thread
             if (_HttpResult == 200) {
+                datingPeopleList.addAll(pageRows);
                 if (datingPeopleList.size() >= 1) {
                     viewedby_oops_nomessagecontactedlist.setVisibility(View.GONE);
                 } else {
@@ -223,6 +228,8 @@ public class ViewedByActivity extends AppCompatActivity implements AbsListView.O
                 }
 
             } else {
+                // the failed page is asked for again by the next fling
+                currentPageNumber--;
                 Toast msg = Toast.makeText(ViewedByActivity.this, "Network Error", Toast.LENGTH_SHORT);
                 msg.show();
             }

@@ -48,6 +48,9 @@ public class AccountTest extends AppTestBase {
         click(screen, R.id.createaccount_btn_save);
         waitForToast("Email already exists.");
         assertEquals(1, backend.accounts.size());
+        networkDown();
+        click(screen, R.id.createaccount_btn_save);
+        waitForToast("Network Error");
     }
 
     /** Opens login with a location fix and clicks its "Sign Up" link. */
@@ -190,6 +193,12 @@ public class AccountTest extends AppTestBase {
         assertEquals("40", stored.getString("ageTo", ""));
         assertEquals("50", stored.getString("distanceTo", ""));
         assertEquals("0", backend.accounts.get("1").getString("showflag"));
+        assertEquals("0", Utils.globalShowFlag);
+
+        networkDown();
+        click(screen, R.id.settings_showme_on_meetme_radio);
+        click(screen, R.id.settings_btn_save);
+        waitForToast("Network Error");
         assertEquals("0", Utils.globalShowFlag);
     }
 

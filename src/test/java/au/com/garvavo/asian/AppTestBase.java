@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,9 @@ import au.com.garvavo.asian.tools.Utils;
 import backend.BackendServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -110,6 +115,47 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Points the app at a port where nothing listens, as when the network is down. */
+    protected static void networkDown() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Utils.remoteRestApiAddressWithPort = "http://localhost:" + closed.getLocalPort() + "/";
+        }
+    }
+
+    /**
+     * With page 1 shown: a fling while the network is down shows "Network Error"; the next fling
+     * loads page 2 (of the given number of rows), and the list view and its adapter agree until
+     * that page reaches the UI thread; a pull to refresh shows page 1 again.
+     */
+    protected void pageTwoAfterAFailureThenRefresh(AbsListView.OnScrollListener screen, ListView list, int swipe, int pageTwoRows) throws Exception {
+        rows(list, 20);
+        networkDown();
+        fling(screen, list);
+        waitForToast("Network Error");
+        Utils.remoteRestApiAddressWithPort = backend.base();
+        fling(screen, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        long deadline = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        waitUntil(() -> list.getAdapter().getCount() == 20 + pageTwoRows);
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getRootView().findViewById(swipe))).onRefresh();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        waitUntil(() -> list.getAdapter().getCount() == 20);
+    }
+
+    /** A fling that ends on the list's last rows. */
+    protected static void fling(AbsListView.OnScrollListener screen, ListView list) {
+        int count = list.getAdapter().getCount();
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        screen.onScroll(list, count - 5, 5, count);
     }
 
     /** Waits for a toast shown since the last one waited for, with that text. */

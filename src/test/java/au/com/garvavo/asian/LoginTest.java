@@ -20,7 +20,9 @@ import com.google.android.gms.auth.api.Auth;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,15 +85,29 @@ public class LoginTest extends AppTestBase {
     public void withoutALocationFixTheUnavailableScreenShowsAndRefreshReopensLogin() {
         givenDeviceLocation(0, 0);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : locationManager.getAllProviders()) {
-            shadowOf(locationManager).setLastKnownLocation(provider, null);
+        // With the providers on but no fix, then with location services switched off
+        for (boolean providersOn : new boolean[]{true, false}) {
+            for (String provider : locationManager.getAllProviders()) {
+                shadowOf(locationManager).setLastKnownLocation(provider, null);
+                shadowOf(locationManager).setProviderEnabled(provider, providersOn);
+            }
+            LoginActivity login = start(LoginActivity.class);
+            View screen = login.getWindow().getDecorView();
+            assertTrue(visible(screen, R.id.loginactivity_wifi_unavailable));
+            assertFalse(visible(screen, R.id.login_scrollview));
+            click(screen, R.id.loginactivity_wifi_refresh);
+            next(login, LoginActivity.class);
         }
-        LoginActivity login = start(LoginActivity.class);
-        View screen = login.getWindow().getDecorView();
-        assertTrue(visible(screen, R.id.loginactivity_wifi_unavailable));
-        assertFalse(visible(screen, R.id.login_scrollview));
-        click(screen, R.id.loginactivity_wifi_refresh);
-        next(login, LoginActivity.class);
+    }
+
+    @Test
+    public void loginStopsListeningForLocationWhenDestroyed() {
+        givenDeviceLocation(-33.8688, 151.2093);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+        login.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

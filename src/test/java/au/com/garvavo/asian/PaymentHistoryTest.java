@@ -36,7 +36,7 @@ public class PaymentHistoryTest extends AppTestBase {
         assertEquals("Payment AUD$1.00", text(rows.get(0), R.id.singlelistview_paymenthistory_amount));
         assertEquals("Buy 5 Gift Coins", text(rows.get(0), R.id.singlelistview_paymenthistory_description));
         assertEquals("2023-11-16", text(rows.get(0), R.id.singlelistview_paymenthistory_createdtime));
-        assertEquals("Payment AUD$19.00", text(rows.get(1), R.id.singlelistview_paymenthistory_amount));
+        assertEquals("Payment AUD$19.99", text(rows.get(1), R.id.singlelistview_paymenthistory_amount));
         assertTrue(visible(screen, R.id.headerpanel_paymenthistory));
 
         click(screen, R.id.paymenthistory_btn_coins);

@@ -3,7 +3,6 @@ package au.com.garvavo.asian;
 import static org.junit.Assert.*;
 
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -67,10 +66,10 @@ public class PeopleTest extends AppTestBase {
         assertEquals(20, rows(list, 20).size());
         latest.onScroll(list, 10, 5, 20);
         assertEquals(20, list.getAdapter().getCount());
+        pageTwoAfterAFailureThenRefresh(latest, list, R.id.swipeContainer_latest100, 20);
         for (int page = 2; page <= 6; page++) {
             int count = list.getAdapter().getCount();
-            latest.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-            latest.onScroll(list, count - 5, 5, count);
+            fling(latest, list);
             if (page <= 5) {
                 waitUntil(() -> list.getAdapter().getCount() == count + 20);
             }
@@ -83,7 +82,8 @@ public class PeopleTest extends AppTestBase {
     public void personDialogSendsMessagesAndGiftsWhileCoinsLast() throws Exception {
         givenAnnBobAndAHiddenCat();
         LatestJoinedActivity latest = (LatestJoinedActivity) open(mainScreen("ann@example.com"), R.id.main_btn_latestjoined, LatestJoinedActivity.class);
-        rows((ListView) latest.findViewById(R.id.listView_latest100), 2).get(0).performClick();
+        View bob = rows((ListView) latest.findViewById(R.id.listView_latest100), 2).get(0);
+        bob.performClick();
         waitUntil(() -> backend.views.size() == 1);
         View person = dialog();
 
@@ -94,6 +94,7 @@ public class PeopleTest extends AppTestBase {
         waitForToast("Message sent successfully.");
         assertEquals("Hello Bob", backend.messages.get(0).getString("sms"));
         assertEquals("2", backend.messages.get(0).getString("toaccount_id"));
+        sendAndViewWhileTheNetworkIsDown(person, bob);
 
         click(person, R.id.mainactivitydialog_btn_gift);
         View gifts = dialog();
@@ -120,6 +121,23 @@ public class PeopleTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    private static long personDialogsShown() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.namecontent_dialog_datingperson_detail) != null).count();
+    }
+
+    /** A message sent, and the person viewed again, while the network is down, each fail. */
+    private void sendAndViewWhileTheNetworkIsDown(View person, View row) throws Exception {
+        long dialogs = personDialogsShown();
+        networkDown();
+        ((android.widget.EditText) person.findViewById(R.id.mainactivitydialog_editext_sms)).setText("Are you there?");
+        click(person, R.id.mainactivitydialog_btn_sms);
+        waitForToast("Message sent failed.");
+        row.performClick();
+        waitForToast("Network Error");
+        assertEquals(dialogs, personDialogsShown());
+        Utils.remoteRestApiAddressWithPort = backend.base();
+    }
+
     @Test
     public void viewedByShowsUnseenViewsWithARedDotUntilTapped() throws Exception {
         givenAnnBobAndAHiddenCat();
@@ -137,6 +155,35 @@ public class PeopleTest extends AppTestBase {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.namecontent_dialog_datingperson_detail) != null);
         assertEquals("Bob Lee", text(dialog(), R.id.namecontent_dialog_datingperson_detail));
         assertEquals("1", backend.views.get(1).getString("isviewedflag"));
+
+        View person = dialog();
+        ((android.widget.EditText) person.findViewById(R.id.mainactivitydialog_editext_sms)).setText("Hi Bob");
+        click(person, R.id.mainactivitydialog_btn_sms);
+        waitForToast("Message sent successfully.");
+        sendAndViewWhileTheNetworkIsDown(person, rows.get(0));
+    }
+
+    @Test
+    public void listsLoadTheNextPageOnTheUiThreadAgainAfterAFailureAndRefresh() throws Exception {
+        StringBuilder accounts = new StringBuilder(person("1", "ann@example.com", "Ann", "F"));
+        StringBuilder payments = new StringBuilder();
+        for (int i = 2; i <= 26; i++) {
+            accounts.append(",").append(person(String.valueOf(i), "p" + i + "@example.com", "P" + i, "M"));
+            payments.append(i == 2 ? "" : ",").append("{account_id:'1',membershiporgiftorboost:'Boost 1 time',createdtime:'1700000000',amount:'100'}");
+            backend.views.add(new JSONObject().put("myaccount_id", "1").put("viewedbyaccount_id", String.valueOf(i))
+                    .put("latestviewtime", String.valueOf(1700000000 + i)).put("isviewedflag", "1"));
+            backend.messages.add(message(String.valueOf(i), "1", "Hi", "", "", 1700000000L + i, i));
+        }
+        load("{accounts:[" + accounts + "],payments:[" + payments + "]}");
+        MainActivity main = mainScreen("ann@example.com");
+        ViewedByActivity viewedBy = (ViewedByActivity) open(main, R.id.main_btn_viewedby, ViewedByActivity.class);
+        pageTwoAfterAFailureThenRefresh(viewedBy, (ListView) viewedBy.findViewById(R.id.listView_viewedby), R.id.swipeContainer_viewedby, 5);
+        MessageContactedListActivity messages = (MessageContactedListActivity) open(main, R.id.main_btn_messages, MessageContactedListActivity.class);
+        pageTwoAfterAFailureThenRefresh(messages, (ListView) messages.findViewById(R.id.listView_messagecontactedlist),
+                R.id.swipeContainer_messagecontactedlist, 5);
+        PaymentHistoryActivity history = (PaymentHistoryActivity) open(main, R.id.main_btn_paymenthistory, PaymentHistoryActivity.class);
+        pageTwoAfterAFailureThenRefresh(history, (ListView) history.findViewById(R.id.listView_paymenthistory),
+                R.id.swipeContainer_paymenthistory, 5);
     }
 
     private static JSONObject message(String from, String to, String sms, String picture, String gift, long time, int id) throws Exception {

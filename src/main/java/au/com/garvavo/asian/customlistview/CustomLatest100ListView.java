@@ -284,7 +284,11 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 				e.printStackTrace();
 			}
 
-			new sendMessage().execute(new URL[0]);
+			if (phonesentpicture.length() >= 1) {
+				new sendMessage().execute(new URL[0]);
+			} else {
+				Toast.makeText(context, "Message sent failed.", Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 
@@ -309,6 +313,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 		@Override
 		protected Long doInBackground(URL... urls) {
 			Log.d("doInBackground", "doInBackground");
+			_HttpResult = 0;
 			try {
 				String urlStr = Utils.remoteRestApiAddressWithPort + "rest/CupidDatingAsianMessageHistoryResource/sendMessage";
 				URL url = new URL(urlStr);
@@ -316,6 +321,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 				conn.setRequestMethod("POST");
 				conn.setConnectTimeout(10000 /* milliseconds */);
 				conn.setDoInput(true);
+				conn.setDoOutput(true);
 				conn.setUseCaches(false);
 				conn.setRequestProperty("Content-Type", "application/json");
 				conn.connect();
@@ -399,6 +405,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 				conn.setRequestMethod("POST");
 				conn.setConnectTimeout(10000 /* milliseconds */);
 				conn.setDoInput(true);
+				conn.setDoOutput(true);
 				conn.setUseCaches(false);
 				conn.setRequestProperty("Content-Type", "application/json");
 				conn.connect();
@@ -477,6 +484,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 				int int_distance = Float.valueOf(j.get("distance").toString()).intValue();
 				distance = String.valueOf(int_distance == 0 ? 1 : int_distance) + "km away";
 				currentDatingPersonBitmap = ImageHelper.getBitmap(j.get("picture").toString());
+				return 1L;
 			} catch (Exception e1) {
 				Log.d("AnyUnreadMsg:", e1.toString());
 			}
@@ -493,6 +501,10 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 			Log.d("onPostExecute", "onPostExecute");
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
+			if (result == 0L) {
+				Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			if (!Utils.globalId.equalsIgnoreCase(currentDatingPersonId)) {
 				new createViewedBy().execute(new URL[0]);
@@ -541,7 +553,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 			distancecontent_dialog_datingperson_detail.setText(distance);
 			try {
 				int location = address.lastIndexOf(",");
-				country_dialog_datingperson_detail.setText(address.substring(++location + 1, address.length()));
+				country_dialog_datingperson_detail.setText(address.substring(location + 1).trim());
 			} catch (Exception e) {
 				country_dialog_datingperson_detail.setText("N/A");
 			}
@@ -555,7 +567,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 			});
 			mainactivitydialog_btn_sms.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (mainactivitydialog_editext_sms.getText().toString().trim().length() <= 1) {
+					if (mainactivitydialog_editext_sms.getText().toString().trim().length() < 1) {
 						Toast.makeText(context, "Please type a message.", Toast.LENGTH_SHORT).show();
 					} else {
 						sms = mainactivitydialog_editext_sms.getText().toString();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import au.com.garvavo.asian.R;
 import au.com.garvavo.asian.pojo.PaymentHistory;
 
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,10 +47,9 @@ public class CustomPaymentHistoryListView extends ArrayAdapter<String> {
 		TextView singlelistview_paymenthistory_description = (TextView) rowView.findViewById(R.id.singlelistview_paymenthistory_description);
 		TextView singlelistview_paymenthistory_createdtime = (TextView) rowView.findViewById(R.id.singlelistview_paymenthistory_createdtime);
 
-		// The amount is an integer string in cents. Integer division keeps whole units and ".00"
-		// is appended, so both "1500" and "1999" show as AUD$15.00 and AUD$19.00. A non-numeric
-		// amount throws NumberFormatException.
-		singlelistview_paymenthistory_amount.setText("Payment AUD$" + Integer.valueOf(paymentHistoryList.get(position).getAmount()) / 100 + ".00");
+		// The amount is an integer string in cents, so "1500" and "1999" show as AUD$15.00 and
+		// AUD$19.99. A non-numeric amount throws NumberFormatException.
+		singlelistview_paymenthistory_amount.setText("Payment AUD$" + new BigDecimal(paymentHistoryList.get(position).getAmount()).movePointLeft(2).toPlainString());
 		singlelistview_paymenthistory_description.setText(paymentHistoryList.get(position).getMembershiporgiftorboost());
 		
 		// The created time is seconds since the epoch, scaled to milliseconds and shown as a UTC

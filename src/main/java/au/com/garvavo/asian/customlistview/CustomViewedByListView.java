@@ -262,7 +262,7 @@ public class CustomViewedByListView extends ArrayAdapter<String> {
 				int _distance =  Float.valueOf(j.get("distance").toString()).intValue();
 				distance =String.valueOf(_distance == 0 ? 1 : _distance) + "km away";
 				currentDatingPersonBitmap = ImageHelper.getBitmap(j.get("picture").toString());
-								
+				return 1L;
 
 			} catch (Exception e) {
 				Log.d("AnyUnreadMsg:", e.toString());
@@ -282,6 +282,10 @@ public class CustomViewedByListView extends ArrayAdapter<String> {
 			
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
+			if (result == 0L) {
+				Toast.makeText(context,"Network Error",Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			final Dialog nag = new Dialog(context,
 					android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -356,7 +360,7 @@ public class CustomViewedByListView extends ArrayAdapter<String> {
             try {
 
                 int i = address.lastIndexOf(",");
-                String _desireCountryName = address.substring(i + 2, address.length());
+                String _desireCountryName = address.substring(i + 1).trim();
 
                 if (Utils.extractNumber(_desireCountryName).length() >= 1) {// filter out street
 
@@ -412,7 +416,7 @@ public class CustomViewedByListView extends ArrayAdapter<String> {
 				@Override
 				public void onClick(View v) {
 					
-					if (mainactivitydialog_editext_sms.getText().toString().trim().length() <= 1) {
+					if (mainactivitydialog_editext_sms.getText().toString().trim().length() < 1) {
 						Toast.makeText(context,"Please type a message.",Toast.LENGTH_SHORT).show();
 					} else {
 						sms = mainactivitydialog_editext_sms.getText().toString();
@@ -599,6 +603,7 @@ public class CustomViewedByListView extends ArrayAdapter<String> {
 
 		protected Long doInBackground(URL... urls) {
 			Log.d("doInBackground", "doInBackground");
+			_HttpResult = 0;
 
 			try {
 
@@ -610,6 +615,7 @@ public class CustomViewedByListView extends ArrayAdapter<String> {
 				conn.setRequestMethod("POST");
 				conn.setConnectTimeout(10 * 1000);
 				conn.setDoInput(true);
+				conn.setDoOutput(true);
 				conn.setUseCaches(false);
 				conn.setRequestProperty("Content-Type", "application/json");
 
@@ -891,7 +897,11 @@ public class CustomViewedByListView extends ArrayAdapter<String> {
 				e.printStackTrace();
 			}
 			
-			new sendMessage().execute();
+			if (phonesentpicture.length() >= 1) {
+				new sendMessage().execute();
+			} else {
+				Toast.makeText(context,"Message sent failed.",Toast.LENGTH_LONG).show();
+			}
 			
 		}
 	}
