@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -100,9 +102,16 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds, with a deadline. */
     protected static void waitUntil(BooleanSupplier condition) {
+        waitUntil(condition, true);
+    }
+
+    /** Waits until the condition holds, with a deadline, idling the main looper or leaving it be. */
+    private static void waitUntil(BooleanSupplier condition, boolean idleMainLooper) {
         long deadline = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (idleMainLooper) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -135,12 +144,11 @@ public abstract class AppTestBase {
         fling(screen, list);
         waitForToast("Network Error");
         Utils.remoteRestApiAddressWithPort = backend.base();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = tasks.getCompletedTaskCount();
         fling(screen, list);
-        shadowOf(Looper.getMainLooper()).idle();
-        long deadline = System.currentTimeMillis() + 15000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        // The UI thread is left alone until the page's task is done in the background
+        waitUntil(() -> tasks.getCompletedTaskCount() > done, false);
         assertEquals(list.getCount(), list.getAdapter().getCount());
         waitUntil(() -> list.getAdapter().getCount() == 20 + pageTwoRows);
 
