@@ -123,17 +123,17 @@ public class CustomMessageContactedListView extends ArrayAdapter<String> {
 					e.printStackTrace();
 				}
 
-				Utils.datingPeopleListgepositiongetFromaccount_id = datingPeopleList.get(position).getFromaccount_id();
-				Utils.datingPeopleListgepositiongetToaccount_id = datingPeopleList.get(position).getToaccount_id();
+				Utils.contactedFromAccountId = datingPeopleList.get(position).getFromaccount_id();
+				Utils.contactedToAccountId = datingPeopleList.get(position).getToaccount_id();
 				Intent communicateActivity = new Intent (LoginActivity.loginActivity, CommunicateActivity.class);
 				// Extras are ordered so "fromaccount_id" always carries the current user's id. The
 				// stored ids are swapped when the current user was the recipient.
-				if(Utils.globalId.equalsIgnoreCase(Utils.datingPeopleListgepositiongetFromaccount_id)){
-					communicateActivity.putExtra("fromaccount_id", Utils.datingPeopleListgepositiongetFromaccount_id);
-					communicateActivity.putExtra("toaccount_id", Utils.datingPeopleListgepositiongetToaccount_id);
+				if(Utils.globalId.equalsIgnoreCase(Utils.contactedFromAccountId)){
+					communicateActivity.putExtra("fromaccount_id", Utils.contactedFromAccountId);
+					communicateActivity.putExtra("toaccount_id", Utils.contactedToAccountId);
 				}else{
-					communicateActivity.putExtra("fromaccount_id", Utils.datingPeopleListgepositiongetToaccount_id);
-					communicateActivity.putExtra("toaccount_id", Utils.datingPeopleListgepositiongetFromaccount_id);
+					communicateActivity.putExtra("fromaccount_id", Utils.contactedToAccountId);
+					communicateActivity.putExtra("toaccount_id", Utils.contactedFromAccountId);
 				}
 				
 				LoginActivity.loginActivity.startActivity(communicateActivity);

@@ -45,8 +45,9 @@ public class Utils {
     public static Bitmap globalPictureSmallBitmap;
 
     public static String globalActivityNameFrom = "";
-    public static String datingPeopleListgepositiongetFromaccount_id = "";
-    public static String datingPeopleListgepositiongetToaccount_id = "";
+    // The two accounts of the message contact last opened, as that row gives them
+    public static String contactedFromAccountId = "";
+    public static String contactedToAccountId = "";
     public static DatingPeople currentCommunicatePerson = new DatingPeople();
 
     /** The form in which a password travels to the backend. */
