@@ -62,8 +62,8 @@ public class LatestJoinedActivity extends AppCompatActivity implements AbsListVi
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 2 is SCROLL_STATE_FLING. Other states leave flag unchanged.
-        if (scrollState == 2)
+        // Other states leave flag unchanged.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
             flag = true;
         Log.i("Scroll State", "" + scrollState);
     }

@@ -165,7 +165,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Utils.globalScreenWidth = display.getWidth();
         Utils.globalScreenHeight = display.getHeight();
 
-        SharedPreferences settingsForLoginFlag = getSharedPreferences("settings", 0);
+        SharedPreferences settingsForLoginFlag = getSharedPreferences("settings", Context.MODE_PRIVATE);
         String isAppUsedFirstTime = settingsForLoginFlag.getString("isAppUsedFirstTime", "0");
         if (isAppUsedFirstTime.equalsIgnoreCase("0")) {
             Intent welcomeActivity = new Intent(this, WelcomeActivity.class);
@@ -455,7 +455,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void autoReloginByRemember() {
-        SharedPreferences settings = getSharedPreferences("settings", 0);
+        SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
         String LoginUserType = settings.getString("LoginUserType", "");
         if (LoginUserType.equalsIgnoreCase("CupidDatingAsian")) {
             accounttype = LoginUserType;
@@ -855,7 +855,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Utils.globalBoostExpirationTime = _jSONObject.get("boostexpirationtime").toString();
 
                 if (accounttype.equalsIgnoreCase("CupidDatingAsian")) {
-                    SharedPreferences settings = getSharedPreferences("settings", 0);
+                    SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("LoginUserType", accounttype);
                     editor.putString("email", String.valueOf(login_editext_username.getText().toString().trim()));
@@ -864,7 +864,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 if (accounttype.equalsIgnoreCase("Facebook") || accounttype.equalsIgnoreCase("Gmail")) {
-                    SharedPreferences settings = getSharedPreferences("settings", 0);
+                    SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("LoginUserType", accounttype);
                     editor.putString("email", _jSONObject.get("email").toString());

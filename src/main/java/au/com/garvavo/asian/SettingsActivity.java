@@ -1,6 +1,7 @@
 package au.com.garvavo.asian;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -84,7 +85,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // get the filter settings values from shared preferences
         // if no values yet, then use default values
-        final SharedPreferences settings = getSharedPreferences("settings", 0);
+        final SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
         String setting_male = settings.getString("male", Utils.globalSex.equalsIgnoreCase("m")?"no":"yes");
         String setting_female = settings.getString("female", Utils.globalSex.equalsIgnoreCase("f")?"no":"yes");
         String setting_ageFrom = settings.getString("ageFrom", "18");
@@ -179,7 +180,7 @@ public class SettingsActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "The distance range should be Integer", Toast.LENGTH_LONG).show();
                 } else{
                     // Save to shared preferences
-                    SharedPreferences settings = getSharedPreferences("settings", 0);
+                    SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("male", settings_showme_men_radio.getTag().toString().equalsIgnoreCase("graytag")?"no":"yes");
                     editor.putString("female", settings_showme_women_radio.getTag().toString().equalsIgnoreCase("graytag")?"no":"yes");

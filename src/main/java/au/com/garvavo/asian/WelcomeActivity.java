@@ -272,16 +272,15 @@ public class WelcomeActivity extends FragmentActivity {
 
 			// These checks run only when the pager asks for the count, not on every page change.
 			// Pages 0 and 1 match neither branch, so they keep whatever visibility was set last.
-			// The indices 3 and 2 are hard-coded as the last page and the one before it, so they
-			// must be updated if NUM_PAGES changes.
-			if ( currentNumber == 3 )
+			// The last page and the one before it are counted back from NUM_PAGES.
+			if ( currentNumber == NUM_PAGES - 1 )
 			{
 				Log.d("", "");
 				welcome_btn_letusgetstarted.setVisibility(View.VISIBLE);
 				txt_termsofuse_privacypolicy.setVisibility(View.VISIBLE);
 				txt_never_publish.setVisibility(View.GONE);
 			}
-			else if ( currentNumber == 2 )
+			else if ( currentNumber == NUM_PAGES - 2 )
 			{
 				Log.d("", "");
 				welcome_btn_letusgetstarted.setVisibility(View.GONE);
