@@ -360,7 +360,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             login_txt_createaccount.setMovementMethod(LinkMovementMethod.getInstance());
             login_txt_createaccount.setHighlightColor(Color.TRANSPARENT);
 
-            getApplicationContext();
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             locationListener = new LocationListener() {
                 @Override
@@ -497,7 +496,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     lastname = object.getString("last_name");
                     email = object.getString("email");
                     sex = "M";
-                    if (email == null || String.valueOf(email).equalsIgnoreCase("null")) {
+                    if (email == null || email.equalsIgnoreCase("null")) {
                         Toast.makeText(LoginActivity.this, "Facebook Email Error.", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -604,7 +603,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             try {
                 String _urlString = Utils.remoteRestApiAddressWithPort + "rest/CupidDatingAccountAdminResource/getAdsSettings";
                 URL url = new URL(_urlString);
-                HttpURLConnection conn = (java.net.HttpURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(10000);
                 conn.setDoInput(true);
@@ -657,7 +656,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             try {
                 String _urlString = Utils.remoteRestApiAddressWithPort + "rest/CupidDatingAsianGuestResource/addnewguestlocationinfo";
                 URL url = new URL(_urlString);
-                HttpURLConnection conn = (java.net.HttpURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(10000);
                 conn.setDoInput(true);
@@ -797,7 +796,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             try {
                 String _urlString = Utils.remoteRestApiAddressWithPort + "rest/CupidDatingAsianAccountResource/loginWithFacebookOrGmailOrCupidDatingAsianAccount";
                 URL url = new URL(_urlString);
-                HttpURLConnection conn = (java.net.HttpURLConnection) url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(10000);
                 conn.setDoInput(true);
@@ -858,7 +857,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("LoginUserType", accounttype);
-                    editor.putString("email", String.valueOf(login_editext_username.getText().toString().trim()));
+                    editor.putString("email", login_editext_username.getText().toString().trim());
                     editor.putString("loginpassword", String.valueOf(login_editext_password.getText()));
                     editor.commit();
                 }

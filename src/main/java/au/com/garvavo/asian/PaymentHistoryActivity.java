@@ -482,7 +482,7 @@ public class PaymentHistoryActivity extends AppCompatActivity implements AbsList
             // ProgressDialog builds its own layout on first show and would replace any earlier
             // content view, so this must come after show().
             mProgressDialog.setContentView(R.layout.dialog_progress_loading);
-            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         @Override

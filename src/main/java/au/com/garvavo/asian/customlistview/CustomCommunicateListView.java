@@ -71,7 +71,7 @@ public class CustomCommunicateListView extends ArrayAdapter<String>{
             try {
                 singlelistview_communicate_target_profile_picture.setImageBitmap(Utils.currentCommunicatePerson.getProfilePictureBitmapSmall());
             } catch (Exception e) {
-                singlelistview_communicate_target_profile_picture.setImageResource((R.drawable.no_image));
+                singlelistview_communicate_target_profile_picture.setImageResource(R.drawable.no_image);
             }
 
             // Tapping the other person's picture opens a full-screen profile dialog. The listener
@@ -105,7 +105,7 @@ public class CustomCommunicateListView extends ArrayAdapter<String>{
                     Button mainactivitydialog_btn_sms = (Button) dialog_datingperson_detail.findViewById(R.id.mainactivitydialog_btn_sms);
                     Button mainactivitydialog_btn_image = (Button) dialog_datingperson_detail.findViewById(R.id.mainactivitydialog_btn_image);
 
-                    closebutton_long.setOnClickListener(new android.view.View.OnClickListener() {
+                    closebutton_long.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             nag.dismiss();
                         }
@@ -115,7 +115,7 @@ public class CustomCommunicateListView extends ArrayAdapter<String>{
                         // If the large picture is missing or rounding fails, no_image is shown.
                         profilepicture_dialog_datingperson_detail.setImageBitmap(ImageHelper.createRoundedRectBitmap(Utils.currentCommunicatePerson.getProfilePictureBitmap(), 10, 10, 10, 10));
                     } catch (Exception e) {
-                        profilepicture_dialog_datingperson_detail.setImageResource((R.drawable.no_image));
+                        profilepicture_dialog_datingperson_detail.setImageResource(R.drawable.no_image);
                     }
                     namecontent_dialog_datingperson_detail.setText(Utils.currentCommunicatePerson.getFirstname() + " " + Utils.currentCommunicatePerson.getLastname());
                     gender_dialog_datingperson_detail.setText(Utils.currentCommunicatePerson.getSex());

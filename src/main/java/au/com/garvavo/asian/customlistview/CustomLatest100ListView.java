@@ -115,7 +115,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 			@Override
 			public void onClick(View v) {
 				currentDatingPersonId = datingPeopleList.get(position).getId();
-				new getDatingPersonInfo().execute(new URL[0]);
+				new getDatingPersonInfo().execute();
 			}
 		});
 		return rowView;
@@ -157,7 +157,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 				options.inDither = true;
 				bitmapToBeUploaded = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(picturePath, options), 100, 100);
 
-				new UploadProfilePictureTask().execute(new URL[0]);
+				new UploadProfilePictureTask().execute();
 			}
 
 		}
@@ -169,7 +169,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 	String tempFilePathToBeUploaded_Then_Removed;
 
 	private class UploadProfilePictureTask extends AsyncTask<URL, Integer, Long> {
-		private ProgressDialog mProgressDialog = new ProgressDialog(CustomLatest100ListView.this.getContext());
+		private ProgressDialog mProgressDialog = new ProgressDialog(getContext());
 
 		@Override
 		protected void onPreExecute() {
@@ -196,7 +196,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 			mProgressDialog.setCanceledOnTouchOutside(false);
 			mProgressDialog.show();
 			mProgressDialog.setContentView(R.layout.dialog_progress_loading);
-			mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		@Override
@@ -285,7 +285,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 			}
 
 			if (phonesentpicture.length() >= 1) {
-				new sendMessage().execute(new URL[0]);
+				new sendMessage().execute();
 			} else {
 				Toast.makeText(context, "Message sent failed.", Toast.LENGTH_LONG).show();
 			}
@@ -296,7 +296,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 	private int _HttpResult;
 
 	private class sendMessage extends AsyncTask<URL, Integer, Long> {
-		private ProgressDialog mProgressDialog = new ProgressDialog(CustomLatest100ListView.this.context);
+		private ProgressDialog mProgressDialog = new ProgressDialog(context);
 
 		@Override
 		protected void onPreExecute() {
@@ -307,7 +307,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 			mProgressDialog.setCanceledOnTouchOutside(false);
 			mProgressDialog.show();
 			mProgressDialog.setContentView(R.layout.dialog_progress_loading);
-			mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		@Override
@@ -381,7 +381,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 	}
 
 	private class createViewedBy extends AsyncTask<URL, Integer, Long> {
-		private ProgressDialog mProgressDialog = new ProgressDialog(CustomLatest100ListView.this.context);
+		private ProgressDialog mProgressDialog = new ProgressDialog(context);
 
 		@Override
 		protected void onPreExecute() {
@@ -392,7 +392,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 			mProgressDialog.setCanceledOnTouchOutside(false);
 			mProgressDialog.show();
 			mProgressDialog.setContentView(R.layout.dialog_progress_loading);
-			mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		@Override
@@ -442,7 +442,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 	private Bitmap currentDatingPersonBitmap;
 
 	private class getDatingPersonInfo extends AsyncTask<URL, Integer, Long> {
-		private ProgressDialog mProgressDialog = new ProgressDialog(CustomLatest100ListView.this.context);
+		private ProgressDialog mProgressDialog = new ProgressDialog(context);
 
 		@Override
 		protected void onPreExecute() {
@@ -453,7 +453,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 			mProgressDialog.setCanceledOnTouchOutside(false);
 			mProgressDialog.show();
 			mProgressDialog.setContentView(R.layout.dialog_progress_loading);
-			mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		@Override
@@ -507,7 +507,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 			}
 
 			if (!Utils.globalId.equalsIgnoreCase(currentDatingPersonId)) {
-				new createViewedBy().execute(new URL[0]);
+				new createViewedBy().execute();
 			}
 
 			final Dialog nag = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -572,7 +572,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 					} else {
 						sms = mainactivitydialog_editext_sms.getText().toString();
 						mainactivitydialog_editext_sms.setText("");
-						new sendMessage().execute(new URL[0]);
+						new sendMessage().execute();
 					}
 				}
 			});
@@ -653,7 +653,7 @@ public class CustomLatest100ListView extends ArrayAdapter<String> {
 							} else if (Integer.valueOf(Utils.globalGiftCoins) <= 0) {
 								Toast.makeText(context, "Please buy coins.", Toast.LENGTH_SHORT).show();
 							} else {
-								new sendMessage().execute(new URL[0]);
+								new sendMessage().execute();
 								nag.dismiss();
 							}
 						}

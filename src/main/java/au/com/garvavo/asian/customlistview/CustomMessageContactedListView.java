@@ -70,7 +70,7 @@ public class CustomMessageContactedListView extends ArrayAdapter<String> {
 		try {
 			singlelistview_messagecontactedlist_profile_picture.setImageBitmap(ImageHelper.createRoundedRectBitmap(datingPeopleList.get(position).getProfilePictureBitmapSmall(), 25, 25, 25, 25));
 		} catch (Exception e) {
-			singlelistview_messagecontactedlist_profile_picture.setImageResource((R.drawable.no_image));
+			singlelistview_messagecontactedlist_profile_picture.setImageResource(R.drawable.no_image);
 		}
 		String fullname = "";
 		// The name is built from its non-blank parts: first "Ann" with last "  " gives "Ann ", and

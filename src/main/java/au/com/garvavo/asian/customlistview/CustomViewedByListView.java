@@ -492,7 +492,7 @@ public class CustomViewedByListView extends ArrayAdapter<String> {
 							final Button dialog_buygifts_btn_send = (Button) dialog_buygifts.findViewById(R.id.dialog_buygifts_btn_send);
 							final Button dialog_buygifts_btn_buy = (Button) dialog_buygifts.findViewById(R.id.dialog_buygifts_btn_buy);
 							
-							dialog_buygifts_yourtotalcoins.setText("Your Coins: " + Utils.globalGiftCoins);;
+							dialog_buygifts_yourtotalcoins.setText("Your Coins: " + Utils.globalGiftCoins);
 							
 							dialog_buygifts_btn_close
 									.setOnClickListener(new OnClickListener() {
