@@ -492,11 +492,11 @@ public class PaymentHistoryActivity extends AppCompatActivity implements AbsList
             try {
                 // The URL is the API base, then the resource path, then the account id and the
                 // page number, separated by "/".
-                String accountShowVisitorListqueryURL = Utils.remoteRestApiAddressWithPort +
+                String paymentHistoryQueryURL = Utils.remoteRestApiAddressWithPort +
                         "rest/CupidDatingAsianPaymentHistoryResource/showPaymentHistory" + "/" +
                         Utils.globalId + "/" + String.valueOf(currentPageNumber);
 
-                URL url = new URL(accountShowVisitorListqueryURL);
+                URL url = new URL(paymentHistoryQueryURL);
 
                 //create a HTTP connection to the URL
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
